@@ -261,7 +261,7 @@ public class ApkUpdateManager {
                     e.printStackTrace();
                 }
             }
-            reallyCheck();
+            new CheckVersionThread(this).start();
             zipAssets.edit().putInt("lastVersion", currentVersionCode).apply();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.tendcloud.tenddata.TDGAAccount;
+import com.tendcloud.tenddata.TDGAMission;
 import com.tendcloud.tenddata.TalkingDataGA;
 
 /**
@@ -56,11 +57,14 @@ public class TDUtil {
     }
 
     public void onLevelBegin(String str){
+        TDGAMission.onBegin(str);
     }
 
     public void onLevelComplete(String str){
+        TDGAMission.onCompleted(str);
     }
 
     public void onLevelFailed(String str, String cause){
+        TDGAMission.onFailed(str, cause);
     }
 }

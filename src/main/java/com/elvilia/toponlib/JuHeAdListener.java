@@ -1,0 +1,12 @@
+package com.elvilia.toponlib;
+
+/**
+ * Result of one ad show request.
+ */
+public interface JuHeAdListener {
+    void showSuccess();
+
+    void close();
+
+    void showFailed();
+}
