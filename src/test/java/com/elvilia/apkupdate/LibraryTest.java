@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.cocos2dx.javascript.TestSupport;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,11 @@ public class LibraryTest {
             zip.write("<html></html>".getBytes("UTF-8"));
         }
         return bytes.toByteArray();
+    }
+
+    @After
+    public void reset() throws Exception {
+        TestSupport.resetStatics();
     }
 
     public static String read(File file) throws Exception {

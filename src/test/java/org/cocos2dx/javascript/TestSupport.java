@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.elvilia.apkupdate.ApkUpdateManager;
 import com.elvilia.toponlib.JuHeAdSdk;
 import com.sun.net.httpserver.HttpServer;
@@ -80,18 +82,16 @@ public final class TestSupport {
         MainApplication.registerReceiver = false;
         MainApplication.indexUrl = "";
         AppActivity.gameStatus = 0;
+        // FileProvider keeps the roots of the first test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     /** Waits for the download request that nobody has answered yet. */
