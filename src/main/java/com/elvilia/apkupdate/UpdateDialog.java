@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -48,26 +47,22 @@ public class UpdateDialog extends AlertDialog {
         view.findViewById(R.id.mTextView).setVisibility(View.GONE);
         view.findViewById(R.id.mProgressBar).setVisibility(View.GONE);
         iv = (ImageView) view.findViewById(R.id.gonggao);
-        ImageButton btnYes = (ImageButton) view.findViewById(R.id.btn_yes);
-        ImageButton btnNo = (ImageButton) view.findViewById(R.id.btn_no);
-        btnYes.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (clickCallback != null) {
-                    clickCallback.onYes();
+                if (clickCallback == null) {
+                    return;
                 }
-            }
-        });
-        btnNo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (clickCallback != null) {
+                if (v.getId() == R.id.btn_yes) {
+                    clickCallback.onYes();
+                } else {
                     clickCallback.onNo();
                 }
             }
-        });
+        };
+        view.findViewById(R.id.btn_yes).setOnClickListener(close);
+        view.findViewById(R.id.btn_no).setOnClickListener(close);
         setContentView(view);
         loadImage();
     }
