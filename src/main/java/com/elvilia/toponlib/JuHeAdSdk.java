@@ -123,6 +123,8 @@ public class JuHeAdSdk {
      * not started yet, nothing is loaded and only canInitActivity is set.
      */
     public void initOnActivity(Activity activity, String bannerId, String chapingId, String videoId) {
+        // A new Activity gets its own banner container; the old one stays with the old screen.
+        if (mActivity != activity) view_root_banner = null;
         mActivity = activity;
         this.bannerId = bannerId;
         this.chapingId = chapingId;
@@ -165,6 +167,8 @@ public class JuHeAdSdk {
      * full-screen video instead of the interstitial.
      */
     public void initOnActivity(Activity activity, String bannerId, String chapingId, String fullvideoId, String videoId) {
+        // A new Activity gets its own banner container; the old one stays with the old screen.
+        if (mActivity != activity) view_root_banner = null;
         mActivity = activity;
         this.bannerId = bannerId;
         this.chapingId = chapingId;
@@ -390,8 +394,8 @@ public class JuHeAdSdk {
     }
 
     /**
-     * Adds a bottom-aligned container for the banner to the content view once, then requests a new
-     * banner only when none is held.
+     * Adds a bottom-aligned container for the banner to the content view once per Activity, then
+     * requests a new banner only when none is held.
      */
     private void initBannerView() {
 

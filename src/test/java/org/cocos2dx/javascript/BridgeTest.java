@@ -120,6 +120,14 @@ public class BridgeTest {
         bridge.showBanner();
         TestSupport.idle(10);
         assertEquals(1, banners.getChildCount());
+
+        // A new game screen gets the banner on its own screen, not in the old one's container.
+        ViewGroup newContent = Robolectric.buildActivity(AppActivity.class).setup().get().findViewById(android.R.id.content);
+        AppActivity.jsBridge.showBanner();
+        TestSupport.idle(400);
+        AppActivity.jsBridge.showBanner();
+        TestSupport.idle(10);
+        assertEquals(1, ((ViewGroup) newContent.getChildAt(newContent.getChildCount() - 1)).getChildCount());
     }
 
     @Test
