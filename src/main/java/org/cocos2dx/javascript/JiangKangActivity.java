@@ -72,8 +72,6 @@ public class JiangKangActivity extends Activity {
 
         PingUtil.ping(this);
 
-        postDelay();
-
         // If this launcher intent lands on top of a task that already exists, this activity
         // finishes. The user returns to the running game instead of seeing a second splash.
         if (!isTaskRoot()) {
@@ -84,6 +82,9 @@ public class JiangKangActivity extends Activity {
                 return;
             }
         }
+
+        // Scheduled only once this splash stays, so a closed one starts no second game.
+        postDelay();
 
         PackageManager pm = MainApplication.application.getPackageManager();
         try {
