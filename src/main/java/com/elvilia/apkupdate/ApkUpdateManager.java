@@ -24,7 +24,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +69,8 @@ public class ApkUpdateManager {
 
     public static String BASE_PATH = "";
 
-    public HashMap<String, GameResInfo> gameResInfoMap = new HashMap<>();
+    // 由检查更新的后台线程写入，主线程读取
+    public Map<String, GameResInfo> gameResInfoMap = Collections.synchronizedMap(new HashMap<String, GameResInfo>());
 
     public int currentVersionCode = 0;
 
@@ -78,6 +81,7 @@ public class ApkUpdateManager {
             new Thread() {
                 @Override
                 public void run() {
+                    HttpURLConnection httpURLConnection = null;
                     try {
                         PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
                         iconDrawable = packageManager.getApplicationIcon(packageInfo.packageName);
@@ -95,7 +99,7 @@ public class ApkUpdateManager {
                         if (isDebug) {
                             Log.e("app configurl", url);
                         }
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url + "?t=" + System.currentTimeMillis()).openConnection();
+                        httpURLConnection = (HttpURLConnection) new URL(url + "?t=" + System.currentTimeMillis()).openConnection();
                         httpURLConnection.setConnectTimeout(5000);
                         httpURLConnection.setRequestMethod("GET");
                         httpURLConnection.connect();
@@ -108,7 +112,7 @@ public class ApkUpdateManager {
                             String line;
                             while (true) {
                                 line = bufferedReader.readLine();
-                                if (TextUtils.isEmpty(line)) {
+                                if (line == null) {
                                     break;
                                 }
                                 stringBuffer.append(line);
@@ -145,6 +149,10 @@ public class ApkUpdateManager {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
+                    } finally {
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                 }
             }.start();

@@ -21,6 +21,7 @@ class CheckVersionThread extends Thread {
         this.manager = manager;
     }
     public void run() {
+        HttpURLConnection connection = null;
         try {
             PackageInfo info = this.manager.packageManager.getPackageInfo(this.manager.mContext.getPackageName(), 0);
             this.manager.iconDrawable = this.manager.packageManager.getApplicationIcon(info.packageName);
@@ -34,7 +35,7 @@ class CheckVersionThread extends Thread {
                 Log.e(ApkUpdateManager.TAG, json);
             }
             URL uri = new URL(json + "?t=" + System.currentTimeMillis());
-            HttpURLConnection connection = (HttpURLConnection)uri.openConnection();
+            connection = (HttpURLConnection)uri.openConnection();
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
             connection.connect();
@@ -52,7 +53,7 @@ class CheckVersionThread extends Thread {
                 StringBuffer jsonBuffer = new StringBuffer();
                 String currentLine = "";
 
-                while(!TextUtils.isEmpty(currentLine = reader.readLine())) {
+                while((currentLine = reader.readLine()) != null) {
                     jsonBuffer.append(currentLine);
                 }
 
@@ -102,6 +103,10 @@ class CheckVersionThread extends Thread {
             Log.e(ApkUpdateManager.TAG, "使用本地资源5" + e.getCause());
             this.manager.tmpIndexUrl = "file:///android_asset/web/index.html";
             this.manager.showNext();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }

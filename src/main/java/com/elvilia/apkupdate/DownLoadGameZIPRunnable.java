@@ -78,10 +78,10 @@ public class DownLoadGameZIPRunnable implements Runnable {
                             break;
                         case DownloadManager.STATUS_RUNNING:
                             int columnIndex2 = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                            int totalSizeBytes = cursor.getInt(columnIndex2); // 文件总大小
+                            long totalSizeBytes = cursor.getLong(columnIndex2); // 文件总大小
                             columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                            int downLoadSize = cursor.getInt(columnIndex); // 目前文件大小
-                            int progress = (int) (((float) downLoadSize / totalSizeBytes) * 100); // 当前进度
+                            long downLoadSize = cursor.getLong(columnIndex); // 目前文件大小
+                            int progress = totalSizeBytes > 0 ? (int) (downLoadSize * 100 / totalSizeBytes) : 0; // 当前进度
                             Log.e(TAG, "进度：" + progress);
                             if (handler != null) {
                                 handler.obtainMessage(DownloadManager.STATUS_RUNNING, progress)
@@ -92,14 +92,15 @@ public class DownLoadGameZIPRunnable implements Runnable {
                             Log.e(TAG, "下载新版本下载停止");
                             dm.remove(id);
                             if (tryCount <= 10) {
+                                final Timer timer = new Timer();
                                 TimerTask timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel(); // 本次重试后结束该计时线程
                                         tryCount++;
                                         startDownload();
                                     }
                                 };
-                                Timer timer = new Timer();
                                 timer.schedule(timerTask, 2000);
                                 if(tryCount % 2 == 0 && handler != null){
                                     Message message = Message.obtain();
@@ -125,14 +126,15 @@ public class DownLoadGameZIPRunnable implements Runnable {
                             dm.remove(id);
                             if (tryCount <= 10) {
                                 Log.e(TAG, "重试");
+                                final Timer timer = new Timer();
                                 TimerTask timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel(); // 本次重试后结束该计时线程
                                         tryCount++;
                                         startDownload();
                                     }
                                 };
-                                Timer timer = new Timer();
                                 timer.schedule(timerTask, 2000);
                                 if(tryCount % 2 == 0 && handler != null){
                                     Message message = Message.obtain();
@@ -167,6 +169,11 @@ public class DownLoadGameZIPRunnable implements Runnable {
                 ApkUpdateManager.getInstance(mContext).writeVersionFile(gameName + "VersionFile", zipVersion);
             } catch (Exception e) {
                 e.printStackTrace();
+                // 解压或写版本失败，按资源不存在上报，不报成功
+                if (handler != null) {
+                    handler.obtainMessage(684234).sendToTarget();
+                }
+                return;
             }
             if (handler != null) {
                 handler.obtainMessage(68434).sendToTarget();

@@ -68,21 +68,18 @@ public class DownLoadZIPRunnable implements Runnable {
                             break;
                         case DownloadManager.STATUS_RUNNING:
                             int columnIndex2 = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                            int totalSizeBytes = cursor.getInt(columnIndex2); // 文件总大小
+                            long totalSizeBytes = cursor.getLong(columnIndex2); // 文件总大小
                             columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                            int downLoadSize = cursor.getInt(columnIndex); // 目前文件大小
-                            int progress = (int) (((float) downLoadSize / totalSizeBytes) * 100); // 当前进度
+                            long downLoadSize = cursor.getLong(columnIndex); // 目前文件大小
+                            int progress = totalSizeBytes > 0 ? (int) (downLoadSize * 100 / totalSizeBytes) : 0; // 当前进度
                             if (handler != null) {
                                 handler.obtainMessage(DownloadManager.STATUS_RUNNING, progress)
                                         .sendToTarget();
                             }
                             break;
                         case DownloadManager.STATUS_PAUSED:
+                            // 暂停（如等待网络）后下载管理器会自动继续，所以继续查询
                             Log.e(TAG, "下载新版本下载停止");
-                            if (handler != null) {
-                                handler.obtainMessage(DownloadManager.STATUS_PAUSED).sendToTarget();
-                            }
-                            goOn = false;
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
                             Log.e(TAG, "下载新版本成功");
@@ -124,6 +121,11 @@ public class DownLoadZIPRunnable implements Runnable {
                 ApkUpdateManager.getInstance(mContext).writeVersionFile(zipVersion);
             } catch (Exception e) {
                 e.printStackTrace();
+                // 解压或写版本失败，按资源不存在上报，不报成功也不标记showUpdate
+                if (handler != null) {
+                    handler.obtainMessage(684234).sendToTarget();
+                }
+                return;
             }
             if (handler != null) {
                 handler.obtainMessage(68434).sendToTarget();

@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -83,13 +85,17 @@ public class UpdateJobsTest {
             request.setTotalSize(200);
             request.setBytesSoFar(100);
             request.setStatus(DownloadManager.STATUS_RUNNING);
-            // While running, the download thread reports progress without pause: take a few reports
-            // only. Robolectric's cursor gives the sizes to getLong alone, so the figure reads 0 here.
+            // While running, the download thread reports progress without pause: take a few reports only.
             for (int i = 0; i < 200 && !text.getText().toString().endsWith("%"); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-            assertEquals("0%", text.getText().toString());
+            assertEquals("50%", text.getText().toString());
+            // A pause (waiting for the network) is no failure: the prompt stays and the download goes on.
+            request.setStatus(DownloadManager.STATUS_PAUSED);
+            Thread.sleep(100);
+            TestSupport.idle(100);
+            assertTrue(dialog.isShowing());
 
             TestSupport.finishDownload(request, new byte[]{1, 2, 3});
             Intent[] install = new Intent[1];
@@ -261,7 +267,10 @@ public class UpdateJobsTest {
         List<Integer> messages = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what));
         new Thread(new DownLoadZIPRunnable(app, "http://127.0.0.1:1/web5.zip", 5, handler)).start();
-        TestSupport.finishDownload(TestSupport.pendingDownload(), LibraryTest.zip("web"));
+        ShadowDownloadManager.ShadowRequest web5 = TestSupport.pendingDownload();
+        web5.setStatus(DownloadManager.STATUS_PAUSED);
+        Thread.sleep(100);
+        TestSupport.finishDownload(web5, LibraryTest.zip("web"));
         TestSupport.waitFor(() -> messages.contains(ApkUpdateManager.UNZIP_SUCCESS));
         assertEquals("web", LibraryTest.read(base("5/js/main.js")));
         assertEquals("5", LibraryTest.read(base("versionFile")));
@@ -269,6 +278,13 @@ public class UpdateJobsTest {
         new Thread(new DownLoadZIPRunnable(app, "http://127.0.0.1:1/web6.zip", 6, null)).start();
         TestSupport.finishDownload(TestSupport.pendingDownload(), LibraryTest.zip("web"));
         TestSupport.waitFor(() -> app.getSharedPreferences("zipAssets", 0).getBoolean("showUpdate", false));
+        assertEquals("6", LibraryTest.read(base("versionFile")));
+
+        // A broken zip is reported as missing, and the recorded version stays.
+        new Thread(new DownLoadZIPRunnable(app, "http://127.0.0.1:1/web7.zip", 7, handler)).start();
+        TestSupport.finishDownload(TestSupport.pendingDownload(), Arrays.copyOf(LibraryTest.zip("web"), 100));
+        TestSupport.waitFor(() -> messages.contains(ApkUpdateManager.ZIP_NOT_EXITS));
+        assertEquals(1, Collections.frequency(messages, ApkUpdateManager.UNZIP_SUCCESS));
         assertEquals("6", LibraryTest.read(base("versionFile")));
     }
 
@@ -297,7 +313,7 @@ public class UpdateJobsTest {
 
             assertFalse(ApkUpdateManager.checkGameResExists(app, "game9"));
             int[] ended = {-1};
-            manager.updateGame(activity, "game9", new UpdateResListener() {
+            UpdateResListener listener = new UpdateResListener() {
                 @Override
                 public void updateEnd(int i) {
                     ended[0] = i;
@@ -306,10 +322,19 @@ public class UpdateJobsTest {
                 @Override
                 public void updateProgress(int progress) {
                 }
-            });
+            };
+            manager.updateGame(activity, "game9", listener);
             assertEquals(0, ended[0]);
             base("game9").mkdirs();
             assertTrue(ApkUpdateManager.checkGameResExists(app, "game9"));
+
+            // A broken game zip ends the update with 0 and keeps the old version.
+            ended[0] = -1;
+            manager.updateGame(activity, "game1", listener);
+            TestSupport.finishDownload(TestSupport.pendingDownload(), Arrays.copyOf(LibraryTest.zip("game"), 100));
+            TestSupport.waitFor(() -> ended[0] != -1);
+            assertEquals(0, ended[0]);
+            assertEquals(1, manager.getGameVersion(app, "game1"));
         }
     }
 }
