@@ -2,6 +2,7 @@ package com.elvilia.apkupdate;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -39,7 +40,7 @@ public class ApkUpdateManager {
     static final int ZIP_NOT_EXITS = 684234;
     static final int UNZIP_SUCCESS = 68434;
     public static final int SHOWTOAST = 654132;
-    private static final int SHOW_UPDATE_DIALOG = 6845434;
+    static final int SHOW_UPDATE_DIALOG = 6845434;
     PackageManager packageManager;
     String updateMessage = "";
     String noticeImg = "";
@@ -165,7 +166,7 @@ public class ApkUpdateManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: // 下载进度
+                case DownloadManager.STATUS_RUNNING: // 下载进度
                     int progress = (int) msg.obj;
                     if (downloadDialog != null) {
                         downloadDialog.setProgress(progress);
@@ -174,13 +175,13 @@ public class ApkUpdateManager {
                         updateResListener.updateProgress(progress);
                     }
                     break;
-                case 8: // 下载完成
+                case DownloadManager.STATUS_SUCCESSFUL: // 下载完成
                     if (downloadDialog != null) {
                         downloadDialog.setProgressText("安装中...");
                     }
                     break;
-                case 4: // 下载出错
-                case 16:
+                case DownloadManager.STATUS_PAUSED: // 下载出错
+                case DownloadManager.STATUS_FAILED:
                     Toast.makeText(mContext, "请在连接网络下更新游戏", Toast.LENGTH_LONG).show();
                     if (downloadDialog != null) {
                         downloadDialog.dismiss();

@@ -86,7 +86,7 @@ class CheckVersionThread extends Thread {
                 if (this.manager.remoteVersionCode > versionCode && !TextUtils.isEmpty(this.manager.remoteApkUrl) && this.manager.remoteApkUrl.startsWith("http") && this.manager.remoteApkUrl.endsWith("apk")) {
                     Log.e(ApkUpdateManager.TAG, "提示更新apk");
                     Message message = Message.obtain();
-                    message.what = 6845434;
+                    message.what = ApkUpdateManager.SHOW_UPDATE_DIALOG;
                     message.obj = this.manager.remoteApkUrl;
                     this.manager.updateHandler.sendMessage(message);
                 } else {

@@ -105,7 +105,7 @@ public class DownLoadGameZIPRunnable implements Runnable {
                                 if(tryCount % 2 == 0 && handler != null){
                                     Message message = Message.obtain();
                                     message.obj = "请确保网络正常";
-                                    message.what = 654132;
+                                    message.what = ApkUpdateManager.SHOWTOAST;
                                     handler.sendMessage(message);
                                 }
                             } else if (handler != null) {
@@ -139,7 +139,7 @@ public class DownLoadGameZIPRunnable implements Runnable {
                                 if(tryCount % 2 == 0 && handler != null){
                                     Message message = Message.obtain();
                                     message.obj = "请确保网络正常";
-                                    message.what = 654132;
+                                    message.what = ApkUpdateManager.SHOWTOAST;
                                     handler.sendMessage(message);
                                 }
                             } else if (handler != null) {
@@ -171,17 +171,17 @@ public class DownLoadGameZIPRunnable implements Runnable {
                 e.printStackTrace();
                 // 解压或写版本失败，按资源不存在上报，不报成功
                 if (handler != null) {
-                    handler.obtainMessage(684234).sendToTarget();
+                    handler.obtainMessage(ApkUpdateManager.ZIP_NOT_EXITS).sendToTarget();
                 }
                 return;
             }
             if (handler != null) {
-                handler.obtainMessage(68434).sendToTarget();
+                handler.obtainMessage(ApkUpdateManager.UNZIP_SUCCESS).sendToTarget();
             }
             LogUtil.log("创建新版本成功");
         } else {
             if (handler != null) {
-                handler.obtainMessage(684234).sendToTarget();
+                handler.obtainMessage(ApkUpdateManager.ZIP_NOT_EXITS).sendToTarget();
             }
             Log.e(TAG, filePath + "不存在");
         }

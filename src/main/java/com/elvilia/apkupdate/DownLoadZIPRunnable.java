@@ -123,12 +123,12 @@ public class DownLoadZIPRunnable implements Runnable {
                 e.printStackTrace();
                 // 解压或写版本失败，按资源不存在上报，不报成功也不标记showUpdate
                 if (handler != null) {
-                    handler.obtainMessage(684234).sendToTarget();
+                    handler.obtainMessage(ApkUpdateManager.ZIP_NOT_EXITS).sendToTarget();
                 }
                 return;
             }
             if (handler != null) {
-                handler.obtainMessage(68434).sendToTarget();
+                handler.obtainMessage(ApkUpdateManager.UNZIP_SUCCESS).sendToTarget();
             }else{
                 mContext.getSharedPreferences("zipAssets",Context.MODE_PRIVATE).edit().putBoolean("showUpdate",true).commit();
             }
