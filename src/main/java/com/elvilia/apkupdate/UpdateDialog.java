@@ -46,7 +46,7 @@ public class UpdateDialog extends AlertDialog {
         View view = View.inflate(mContext, R.layout.download_dialog, null);
         view.findViewById(R.id.mTextView).setVisibility(View.GONE);
         view.findViewById(R.id.mProgressBar).setVisibility(View.GONE);
-        iv = (ImageView) view.findViewById(R.id.gonggao);
+        iv = view.findViewById(R.id.gonggao);
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,9 +24,9 @@ public class PrivacyPolicyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
 
-        final WebView webView = (WebView) findViewById(R.id.webview);
-        Button btn_exit = (Button)findViewById(R.id.btn_exit);
-        Button btn_agree = (Button)findViewById(R.id.btn_agree);
+        final WebView webView = findViewById(R.id.webview);
+        Button btn_exit = findViewById(R.id.btn_exit);
+        Button btn_agree = findViewById(R.id.btn_agree);
         webView.loadUrl("file:///android_asset/web/yinsi.htm");
         mActivity = this;
 
