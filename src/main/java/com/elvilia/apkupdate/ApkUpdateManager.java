@@ -218,8 +218,7 @@ public class ApkUpdateManager {
                     }
                     break;
                 case SHOWTOAST:
-                    String obj = (String) msg.obj;
-                    Toast.makeText(mActivity, obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
 
@@ -411,8 +410,7 @@ public class ApkUpdateManager {
                 Log.e(TAG, (BASE_PATH + "存在"));
             } else {
                 Log.e(TAG, (BASE_PATH + "不存在"));
-                boolean mkdir = file.mkdir();
-                if (mkdir) {
+                if (file.mkdir()) {
                     Log.e(TAG, (BASE_PATH + "创建成功"));
                 } else {
                     Log.e(TAG, (BASE_PATH + "创建失败"));
@@ -571,8 +569,7 @@ public class ApkUpdateManager {
         @Override
         public void onYes() {
 
-            Thread downLoadAPKThread = new Thread(new DownLoadRunnable(mContext, apkUrl, updateHandler));
-            downLoadAPKThread.start();
+            new Thread(new DownLoadRunnable(mContext, apkUrl, updateHandler)).start();
             Toast.makeText(mActivity, "正在下载...", Toast.LENGTH_LONG).show();
         }
 

@@ -82,8 +82,7 @@ class CheckVersionThread extends Thread {
                     }
                 }
 
-                int versionCode = info.versionCode;
-                if (this.manager.remoteVersionCode > versionCode && !TextUtils.isEmpty(this.manager.remoteApkUrl) && this.manager.remoteApkUrl.startsWith("http") && this.manager.remoteApkUrl.endsWith("apk")) {
+                if (this.manager.remoteVersionCode > info.versionCode && !TextUtils.isEmpty(this.manager.remoteApkUrl) && this.manager.remoteApkUrl.startsWith("http") && this.manager.remoteApkUrl.endsWith("apk")) {
                     Log.e(ApkUpdateManager.TAG, "提示更新apk");
                     Message message = Message.obtain();
                     message.what = ApkUpdateManager.SHOW_UPDATE_DIALOG;

@@ -3,7 +3,6 @@ package com.elvilia.apkupdate;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -89,9 +88,6 @@ public class DownloadDialog extends AlertDialog {
     private void setStyle() {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
 

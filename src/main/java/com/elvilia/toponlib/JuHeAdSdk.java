@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -608,7 +607,6 @@ public class JuHeAdSdk {
                             Point windowSize = new Point();
                             mActivity.getWindowManager().getDefaultDisplay().getSize(windowSize);
                             Log.e("app:screenSize", windowSize.x + "s" + windowSize.y);
-                            int height_px = Math.round(windowSize.x / 2);
                             FrameLayout.LayoutParams pam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             pam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
                             view.setLayoutParams(pam);
@@ -776,10 +774,9 @@ public class JuHeAdSdk {
         // Returns the lowercase hex MD5 digest of s, always 32 characters long. It returns an
         // empty string if MD5 is unavailable. The string is encoded with the platform default
         // charset before hashing.
-        final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
@@ -904,8 +901,7 @@ public class JuHeAdSdk {
             }
             return;
         }
-        TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
+        TTAdNative splashAdNative = TTAdSdk.getAdManager().createAdNative(activity);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
@@ -914,7 +910,7 @@ public class JuHeAdSdk {
 
         // The trailing 3500 is the load timeout in milliseconds. When it passes, onTimeout reports
         // showFailed.
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        splashAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 if (litener != null) {

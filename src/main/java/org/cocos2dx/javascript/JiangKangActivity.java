@@ -90,10 +90,9 @@ public class JiangKangActivity extends Activity {
         try {
             PackageInfo info = pm.getPackageInfo(MainApplication.application.getPackageName(), 0);
             Log.e(TAG, "current versionCode:" + info.versionCode);
-            int i = info.versionCode;
             // Stores the installed versionCode through ApkUpdateManager in a file named
             // currentApkVersion under the app's files directory.
-            ApkUpdateManager.getInstance(this).writeVersionFileAndPath(getFilesDir().getAbsoluteFile() + File.separator + "currentApkVersion", i);
+            ApkUpdateManager.getInstance(this).writeVersionFileAndPath(getFilesDir().getAbsoluteFile() + File.separator + "currentApkVersion", info.versionCode);
         } catch (Exception e) {
         }
 
@@ -197,8 +196,7 @@ public class JiangKangActivity extends Activity {
     //开始游戏
     private void startGameActivity() {
         Log.e("app", "startActivity" + MainApplication.indexUrl);
-        boolean is = NetUtil.networkIsConnected(this);
-        if (is) {
+        if (NetUtil.networkIsConnected(this)) {
             startActivity(new Intent(this, AppActivity.class));
             // Finishing the splash keeps Back in the game from returning to it.
             finish();

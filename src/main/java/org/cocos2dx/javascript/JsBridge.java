@@ -112,8 +112,7 @@ public class JsBridge {
         Log.d(TAG, "js调用java视频广告");
         // When offline, the ad SDK is not called. JS still receives videoFailed, so it is never
         // left without a result.
-        boolean is = NetUtil.networkIsConnected(mActivity);
-        if (is) {
+        if (NetUtil.networkIsConnected(mActivity)) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -249,8 +248,7 @@ public class JsBridge {
      */
     public boolean showGGBtn(int index) {
         Log.d(TAG, "JS调Java按钮判断了=====>" + index);
-        boolean isshow = true;
-        return isshow;
+        return true;
     }
 
     public void pay(int id) {
@@ -259,10 +257,9 @@ public class JsBridge {
         if (id == 0 || id >= pid.length) {
             payFaild();
         } else {
-            String packageName = mActivity.getPackageName();
             final Map<String, String> map = new HashMap<String, String>();
             map.put("goodsId", pid[id]);
-            map.put("packageName", packageName);
+            map.put("packageName", mActivity.getPackageName());
             payFaild();
         }
     }
@@ -305,8 +302,7 @@ public class JsBridge {
 
             int response = httpURLConnection.getResponseCode();            //获得服务器的响应码
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                return dealResponseResult(inptStream);                     //处理服务器的响应结果
+                return dealResponseResult(httpURLConnection.getInputStream());     //处理服务器的响应结果
             }
         } catch (IOException e) {
         } finally {
@@ -343,7 +339,6 @@ public class JsBridge {
      * charset. If a read fails, the bytes read so far are returned.
      */
     public static String dealResponseResult(InputStream inputStream) {
-        String resultData = null;      //存储处理结果
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
         int len = 0;
@@ -354,8 +349,7 @@ public class JsBridge {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        resultData = new String(byteArrayOutputStream.toByteArray());
-        return resultData;
+        return new String(byteArrayOutputStream.toByteArray());
     }
 
 
