@@ -27,15 +27,15 @@ class CheckVersionThread extends Thread {
             this.manager.iconDrawable = this.manager.packageManager.getApplicationIcon(info.packageName);
             Log.e(ApkUpdateManager.TAG, "current versionCode:" + info.versionCode);
             this.manager.currentVersionCode = info.versionCode;
-            String json = "https://res.example/apk/packagename/version/buildType_config.json";
-            json = json.replace("version", "" + info.versionCode);
-            json = json.replace("packagename", info.packageName.replace(".", "_"));
-            json = json.replace("buildType", this.manager.isDebug ? "debug" : "release");
+            String configUrl = "https://res.example/apk/packagename/version/buildType_config.json";
+            configUrl = configUrl.replace("version", "" + info.versionCode);
+            configUrl = configUrl.replace("packagename", info.packageName.replace(".", "_"));
+            configUrl = configUrl.replace("buildType", this.manager.isDebug ? "debug" : "release");
             if (this.manager.isDebug) {
-                Log.e(ApkUpdateManager.TAG, json);
+                Log.e(ApkUpdateManager.TAG, configUrl);
             }
-            URL uri = new URL(json + "?t=" + System.currentTimeMillis());
-            connection = (HttpURLConnection)uri.openConnection();
+            URL url = new URL(configUrl + "?t=" + System.currentTimeMillis());
+            connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
             connection.connect();
@@ -74,10 +74,10 @@ class CheckVersionThread extends Thread {
                 this.manager.noticeImg = dataJson.optString("notice");
                 if (this.manager.resList != null) {
                     for(int i = 0; i < this.manager.resList.length(); ++i) {
-                        JSONObject jsob = this.manager.resList.optJSONObject(i);
-                        if (jsob != null) {
-                            this.manager.gameResInfoMap.put(jsob.optString("name"), new GameResInfo(jsob.optString("name"), jsob.optInt("version"), jsob.optString("url")));
-                            Log.e(ApkUpdateManager.TAG, jsob.optString("name"));
+                        JSONObject jsonObject = this.manager.resList.optJSONObject(i);
+                        if (jsonObject != null) {
+                            this.manager.gameResInfoMap.put(jsonObject.optString("name"), new GameResInfo(jsonObject.optString("name"), jsonObject.optInt("version"), jsonObject.optString("url")));
+                            Log.e(ApkUpdateManager.TAG, jsonObject.optString("name"));
                         }
                     }
                 }

@@ -77,7 +77,7 @@ public class JuHeAdSdk {
     private TTNativeExpressAd mTTBannerAd;
 
     private boolean isLoadEndBanner = false;
-    private boolean shaChaping = false;
+    private boolean chapingShowRequested = false;
     private boolean isLoadEndChaping = false;
     private TTFullScreenVideoAd mttChapingAd = null;
     private boolean canShowBanner = true;
@@ -146,7 +146,7 @@ public class JuHeAdSdk {
             if (TextUtils.isEmpty(bannerId)) _log("bannerId  is Empty");
             if (TextUtils.isEmpty(chapingId)) _log("chapingId  is Empty");
             if (TextUtils.isEmpty(videoId)) _log("videoId  is Empty");
-            shaChaping = false;
+            chapingShowRequested = false;
 
             loadEndShowVideo = false;
             mTTBannerAd = null;
@@ -179,7 +179,7 @@ public class JuHeAdSdk {
             if (TextUtils.isEmpty(bannerId)) _log("bannerId  is Empty");
             if (TextUtils.isEmpty(this.chapingId)) _log("chapingId  is Empty");
             if (TextUtils.isEmpty(videoId)) _log("videoId  is Empty");
-            shaChaping = false;
+            chapingShowRequested = false;
 
             loadEndShowVideo = false;
             mTTBannerAd = null;
@@ -516,16 +516,16 @@ public class JuHeAdSdk {
      * If no interstitial is ready, this only starts a load and returns. The listener is stored but
      * is not called for this request.
      */
-    public void showChaPing(JuHeAdListener chaPingLitener) {
+    public void showChaPing(JuHeAdListener listener) {
         if(TextUtils.isEmpty(chapingId)) {
-            if(chaPingLitener != null) {
-                chaPingLitener.showFailed();
+            if(listener != null) {
+                listener.showFailed();
             }
             return ;
         }
-        chaPingListener = chaPingLitener;
+        chaPingListener = listener;
         if (mttChapingAd == null || !isLoadEndChaping) {
-            shaChaping = true;
+            chapingShowRequested = true;
             initChaPing();
             return;
         }
@@ -568,10 +568,10 @@ public class JuHeAdSdk {
      * Renders the preloaded banner into the bottom container. If no banner is ready, it starts a
      * new load instead, and the caller must call again to show it.
      */
-    public void showBanner(JuHeAdListener litener) {
+    public void showBanner(JuHeAdListener listener) {
         if(TextUtils.isEmpty(bannerId)) {
-            if(litener != null) {
-                litener.showFailed();
+            if(listener != null) {
+                listener.showFailed();
             }
             return;
         }
@@ -579,7 +579,7 @@ public class JuHeAdSdk {
             canShowBanner = true;
             _log("showbanner");
             Log.e("app", "showbanner");
-            bannerListener = litener;
+            bannerListener = listener;
             // Both checks are needed: the flag marks a finished load, and the field may have been
             // reset to null by dislike or closeBanner.
             if (isLoadEndBanner && mTTBannerAd != null) {
@@ -741,7 +741,7 @@ public class JuHeAdSdk {
      * Only the first call has an effect. isInitEnd is set before TTAdSdk.init, so a repeated call
      * returns early even if the SDK init itself fails.
      */
-    public void initOnApplication(Application application, String appId, String user, Class<?> nextActivity, boolean dubug) {
+    public void initOnApplication(Application application, String appId, String user, Class<?> nextActivity, boolean debug) {
         Log.e("JuHeSdk", "开始初始化");
         if (isInitEnd) {
             Log.e("JuHeSdk", "重复初始化");
@@ -755,7 +755,7 @@ public class JuHeAdSdk {
                         .appId(appId)
                         .useTextureView(true)
                         .allowShowNotify(true) //是否允许sdk展示通知栏提示
-                        .debug(dubug)
+                        .debug(debug)
                         .directDownloadNetworkType(4, 3, 5)
                         .supportMultiProcess(false) //是否支持多进程，true支持
                         .build());
@@ -863,7 +863,7 @@ public class JuHeAdSdk {
      * Shows a cached interstitial once and then drops it. Otherwise it only starts a load. The
      * activity and listener arguments are not used.
      */
-    public void showChaPingImg(Activity activity, JuHeAdListener litener) {
+    public void showChaPingImg(Activity activity, JuHeAdListener listener) {
         Log.e("JuHeAdSdk", "显示新插屏");
         if (loadImgChapingSuccess && mttChapingAd != null) {
             Log.e("JuHeAdSdk", "新插屏加载成功直接显示");
@@ -878,7 +878,7 @@ public class JuHeAdSdk {
      * Shows the cached full-screen video once and then drops it. Otherwise it starts a load, and
      * the caller must call again. The activity and listener arguments are not used.
      */
-    public void showFullVideo(Activity activity, JuHeAdListener litener) {
+    public void showFullVideo(Activity activity, JuHeAdListener listener) {
         Log.e("JuHeAdSdk", "显示全屏视频");
         if (loadFullVideoSuccess && mttFullVideoAd != null) {
             Log.e("JuHeAdSdk", "全屏视频加载成功直接显示");
@@ -893,11 +893,11 @@ public class JuHeAdSdk {
      * Needs only the application phase. A fresh ad native is created for the given Activity, so
      * this works before initOnActivity.
      */
-    public void showSplashAd(Activity activity, ViewGroup mSplashContainer, String id, JuHeAdListener litener) {
+    public void showSplashAd(Activity activity, ViewGroup mSplashContainer, String id, JuHeAdListener listener) {
         if (!isInitEnd) {
             Log.e("JuHeSdk", "没初始化");
-            if (litener != null) {
-                litener.showFailed();
+            if (listener != null) {
+                listener.showFailed();
             }
             return;
         }
@@ -913,23 +913,23 @@ public class JuHeAdSdk {
         splashAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-                if (litener != null) {
-                    litener.showFailed();
+                if (listener != null) {
+                    listener.showFailed();
                 }
             }
 
             @Override
             public void onTimeout() {
-                if (litener != null) {
-                    litener.showFailed();
+                if (listener != null) {
+                    listener.showFailed();
                 }
             }
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 if (ad == null) {
-                    if (litener != null) {
-                        litener.showFailed();
+                    if (listener != null) {
+                        listener.showFailed();
                     }
                     return;
                 }
@@ -948,15 +948,15 @@ public class JuHeAdSdk {
                     // showFailed.
                     @Override
                     public void onAdSkip() {
-                        if (litener != null) {
-                            litener.close();
+                        if (listener != null) {
+                            listener.close();
                         }
                     }
 
                     @Override
                     public void onAdTimeOver() {
-                        if (litener != null) {
-                            litener.close();
+                        if (listener != null) {
+                            listener.close();
                         }
                     }
                 });
@@ -967,8 +967,8 @@ public class JuHeAdSdk {
                     mSplashContainer.removeAllViews();
                     mSplashContainer.addView(splashView);
                 } else {
-                    if (litener != null) {
-                        litener.showFailed();
+                    if (listener != null) {
+                        listener.showFailed();
                     }
                 }
             }

@@ -166,9 +166,9 @@ public class JiangKangActivity extends Activity {
      * user and starts the game at once.
      */
     private void checkUpdate() {
-        boolean is = NetUtil.networkIsConnected(this);
-        Log.e("qygad","网络状态："+is);
-        if (is) {
+        boolean connected = NetUtil.networkIsConnected(this);
+        Log.e("qygad","网络状态："+connected);
+        if (connected) {
             //有联网状态，进行更新
             InitUtil.initFirstActivity(new InitUtil.InitEndCallback() {
 

@@ -54,7 +54,7 @@ public class JsBridge {
         JuHeAdSdk.getInstance().closeBanner();
     }
 
-    private void showInterstitialSuccess(){
+    private void showInterstitial(){
         JuHeAdSdk.getInstance().showChaPingImg(mActivity, new JuHeAdListener() {
             @Override
             public void showSuccess() {
@@ -166,7 +166,7 @@ public class JsBridge {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showInterstitialSuccess();
+                showInterstitial();
             }
         });
     }
@@ -267,11 +267,11 @@ public class JsBridge {
     private void sendOrder(final String orderId) {
         // The order id is placed inside single quotes in the JS call. For example, "abc" becomes
         // GameD.androidSend.GetDingDan('abc');
-        final String finalEvlJs = "GameD.androidSend.GetDingDan('ORDERID');".replace("ORDERID", orderId);
+        final String evalJs = "GameD.androidSend.GetDingDan('ORDERID');".replace("ORDERID", orderId);
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString(finalEvlJs);
+                Cocos2dxJavascriptJavaBridge.evalString(evalJs);
             }
         });
     }

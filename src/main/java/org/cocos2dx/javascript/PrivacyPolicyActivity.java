@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends Activity {
                 builder.setMessage("不同意无法进入游戏");
                 builder.setPositiveButton("同意",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivityD();
+                        agreeAndStart();
                     }
                 });
                 builder.setNeutralButton("退出",new DialogInterface.OnClickListener() {
@@ -54,14 +54,14 @@ public class PrivacyPolicyActivity extends Activity {
         btn_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityD();
+                agreeAndStart();
             }
         });
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Utils.fullScreen(this);
     }
 
-    private void startActivityD(){
+    private void agreeAndStart(){
         // commit() writes synchronously, so the flag is saved before the next screen starts.
         PrivacyPolicyActivity.this.getSharedPreferences("agree", 0).edit().putBoolean("isagree", true).commit();
         // JiangKangActivity starts only when MainApplication.isYs is set; otherwise this screen
