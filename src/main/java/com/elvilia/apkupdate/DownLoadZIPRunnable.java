@@ -67,8 +67,8 @@ public class DownLoadZIPRunnable implements Runnable {
                             }
                             break;
                         case DownloadManager.STATUS_RUNNING:
-                            int columnIndex2 = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                            long totalSizeBytes = cursor.getLong(columnIndex2); // 文件总大小
+                            int totalSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                            long totalSizeBytes = cursor.getLong(totalSizeIndex); // 文件总大小
                             columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                             long downLoadSize = cursor.getLong(columnIndex); // 目前文件大小
                             int progress = totalSizeBytes > 0 ? (int) (downLoadSize * 100 / totalSizeBytes) : 0; // 当前进度
